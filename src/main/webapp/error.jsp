@@ -1,0 +1,6 @@
+<html>
+<head><title>Error</title></head>
+<body>
+${sessionScope.error}
+</body>
+</html>
