@@ -39,7 +39,7 @@ public class WSSSecurityClient {
 
 	/** @return the authentication method URNs of the WSS capabilities */
 	public List getPreconditions() throws Exception {
-		HttpURLConnection conn = open(m_url + "?SERVICE=WSS&REQUEST=GetCapabilities", "GET");
+		HttpURLConnection conn = open(m_url + "?SERVICE=WSS&REQUEST=GetCapabilities", "GET", null);
 		connect(conn, null);
 		String contentType = conn.getContentType();
 		if (contentType == null
@@ -62,8 +62,7 @@ public class WSSSecurityClient {
 	public void authenticate(String username, String password) throws ClientException, ServiceException, IOException {
 		String authorization = "Basic " + Base64.getEncoder().encodeToString(
 			(username + ":" + password).getBytes("UTF-8"));
-		HttpURLConnection conn = open(m_url + "?SERVICE=WSS&REQUEST=Authenticate", "GET");
-		conn.setRequestProperty("Authorization", authorization);
+		HttpURLConnection conn = open(m_url + "?SERVICE=WSS&REQUEST=Authenticate", "GET", authorization);
 		connect(conn, null);
 		conn.getInputStream().close();
 		m_authorization = authorization;
@@ -85,10 +84,7 @@ public class WSSSecurityClient {
 		if (query.length() > 0) {
 			url = url + "?" + query;
 		}
-		HttpURLConnection conn = open(url, body == null ? "GET" : "POST");
-		if (m_authorization != null) {
-			conn.setRequestProperty("Authorization", m_authorization);
-		}
+		HttpURLConnection conn = open(url, body == null ? "GET" : "POST", m_authorization);
 		for (Iterator iter = request.getAttributes().iterator(); iter.hasNext();) {
 			TransferAttribute attribute = (TransferAttribute)iter.next();
 			if (attribute instanceof HttpHeaderAttribute) {
@@ -114,9 +110,12 @@ public class WSSSecurityClient {
 		return response;
 	}
 
-	private HttpURLConnection open(String url, String method) throws IOException {
+	private HttpURLConnection open(String url, String method, String authorization) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 		conn.setRequestMethod(method);
+		if (authorization != null) {
+			conn.setRequestProperty("Authorization", authorization);
+		}
 		return conn;
 	}
 
