@@ -5,9 +5,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -101,7 +103,7 @@ public class FacadeServlet extends AbstractSecurityServiceServlet {
 		request.addAttribute(HttpHeaderAttribute.createHttpHeaderAttribute("X-Forwarded-For", headerXForwardedFor));
 		
 		// determine mere facade url (get facade url and remove the additional path [-> means: keep mere facade url])
-		String mereFacadeUrlString = servletRequest.getRequestURL().toString().replaceAll(additionalPath, "");
+		String mereFacadeUrlString = servletRequest.getRequestURL().toString().replaceAll(Pattern.quote(additionalPath) + "$", "");
 		URL facadeUrl = null;
 		try {
 			facadeUrl = new URL(mereFacadeUrlString);
@@ -143,13 +145,16 @@ public class FacadeServlet extends AbstractSecurityServiceServlet {
 		byte[] buffer = new byte[2048];
 		int i = 0;
 		
-		while(i != -1){
-			i = in.read(buffer);
-			if(i >= 0){
-				toClientStream.write(buffer, 0, i);
+		try {
+			while(i != -1){
+				i = in.read(buffer);
+				if(i >= 0){
+					toClientStream.write(buffer, 0, i);
+				}
 			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		
 		//close stream
 		toClientStream.flush();
@@ -157,7 +162,7 @@ public class FacadeServlet extends AbstractSecurityServiceServlet {
 		sLogger.info("Incoming bytes successfully diverted to client.");
 	}
 	
-	private String getQueryString(HttpServletRequest pRequest)
+	private String getQueryString(HttpServletRequest pRequest) throws IOException
 	{
 		String lQueryString = pRequest.getQueryString();
 		
@@ -166,19 +171,19 @@ public class FacadeServlet extends AbstractSecurityServiceServlet {
 		}
 		
 		if(lQueryString != null){
-			// rebuild the query string from the parameter map; multiple values
+			// rebuild the query string from the parameter map, encoding names and values; multiple values
 			// of one parameter are joined with commas
 			StringBuffer lBuffer = new StringBuffer(lQueryString.length());
 			Map lMap = pRequest.getParameterMap();
 			Iterator lIt = lMap.entrySet().iterator();
 			while(lIt.hasNext()){
 				Map.Entry lEntry = (Map.Entry)lIt.next();
-				lBuffer.append(lEntry.getKey());
+				lBuffer.append(URLEncoder.encode((String)lEntry.getKey(), "UTF-8"));
 				lBuffer.append("=");
 				String[] lValues = (String[])(String[])lEntry.getValue();
 				for(int i=0; i<lValues.length; i++){
 					String lValue = lValues[i];
-					lBuffer.append(lValue);
+					lBuffer.append(URLEncoder.encode(lValue, "UTF-8"));
 					if(i < lValues.length-1){
 						lBuffer.append(",");
 					}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import org.junit.Test;
 import org.n52.security.service.config.SecurityConfig;
@@ -39,7 +40,7 @@ public class FacadeServletTest {
 		request.setPathInfo(pathInfo);
 		request.setQueryString(query);
 		if (query != null) {
-			request.addParameter(query.split("=")[0], query.split("=")[1]);
+			request.addParameter(query.split("=")[0], URLDecoder.decode(query.split("=")[1], "UTF-8"));
 		}
 		if (body != null) {
 			request.setContentType("text/xml");
@@ -74,8 +75,8 @@ public class FacadeServletTest {
 			client.authenticate("bob", "pw");
 			dispatcher().addFacade(new Facade("open", client));
 
-			MockHttpServletResponse response = send("GET", "/open/data", "x=1", null);
-			assertEquals("GET /data?x=1 null ", response.getContentAsString());
+			MockHttpServletResponse response = send("GET", "/open/data", "x=a%26b", null);
+			assertEquals("GET /data?x=a%26b null ", response.getContentAsString());
 			assertEquals("text/x-echo", response.getContentType());
 			assertEquals("POST /data?x=1 text/xml <a/>", send("POST", "/open/data", "x=1", "<a/>").getContentAsString());
 		} finally {

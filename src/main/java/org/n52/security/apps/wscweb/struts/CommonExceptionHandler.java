@@ -14,6 +14,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.ExceptionHandler;
 import org.apache.struts.config.ExceptionConfig;
+import org.apache.struts.util.ResponseUtils;
 import org.n52.security.service.base.ClientException;
 import org.n52.security.service.base.ServiceException;
 
@@ -45,16 +46,16 @@ public class CommonExceptionHandler extends ExceptionHandler {
 	public ActionForward execute(Exception pException, ExceptionConfig pExceptionConfig,
 			ActionMapping pMapping, ActionForm pFormInstance, HttpServletRequest pRequest,
 			HttpServletResponse pResponse) throws ServletException {
-		
+		logException(pException);
 		if (pException instanceof MalformedURLException) {
 			StringBuffer errorString = new StringBuffer("");
 			errorString.append("<H1>ERROR: Service URL is malformed!</H1><br><br>");
-			errorString.append(getStackTraceAsString(pException).replaceAll("at ", " <br> at "));
+			errorString.append(ResponseUtils.filter(pException.getMessage()));
 			pRequest.getSession(true).setAttribute("error", errorString);
 			return pMapping.findForward("error");
 		}
 		else if (pException instanceof ServiceException) {
-			pRequest.getSession(true).setAttribute("error", getStackTraceAsString(pException).replaceAll("at ", " <br> at "));
+			pRequest.getSession(true).setAttribute("error", ResponseUtils.filter(pException.getMessage()));
 			return pMapping.findForward("error");
 		}
 		else if (pException instanceof ClientException) {
@@ -66,13 +67,13 @@ public class CommonExceptionHandler extends ExceptionHandler {
 			if ((ce.getCode() != null) && (ce.getCode().equals("UNEXPECTED_MIME_TYPE"))) {
 				errorString.append("<H1>ERROR: Service response has got unexpected mime type!</H1><br><br>");
 			}
-			errorString.append(getStackTraceAsString(pException).replaceAll("at ", " <br> at "));
+			errorString.append(ResponseUtils.filter(pException.getMessage()));
 			pRequest.getSession(true).setAttribute("error", errorString);
 			return pMapping.findForward("error");
 		}
 		else {
 			StringBuffer errorString = new StringBuffer("");
-			errorString.append(getStackTraceAsString(pException).replaceAll("at ", " <br> at "));
+			errorString.append(ResponseUtils.filter(pException.getMessage()));
 			pRequest.getSession(true).setAttribute("error", errorString);
 			return pMapping.findForward("error");
 		}

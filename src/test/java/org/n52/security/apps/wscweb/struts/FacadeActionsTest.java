@@ -132,6 +132,7 @@ public class FacadeActionsTest {
 
 		wss.stop(0);
 		assertEquals("/error.jsp", forward("/preconditionControl.do", session, "username", "alice", "password", "no"));
-		assertTrue(session.getAttribute("error").toString().startsWith("<H1>ERROR: Could not connect to service!</H1>"));
+		assertTrue(session.getAttribute("error").toString()
+			.matches("<H1>ERROR: Could not connect to service!</H1>.*WSS&amp;REQUEST=Authenticate"));
 	}
 }
