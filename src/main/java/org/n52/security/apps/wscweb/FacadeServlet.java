@@ -111,8 +111,7 @@ public class FacadeServlet extends AbstractSecurityServiceServlet {
 			throw new RuntimeException("Could not create URL instance for String " + mereFacadeUrlString, e);
 		}
 
-		FacadeRequest facadeRequest = new FacadeRequest(facadeID, facadeUrl, request, dcp);
-		return facadeRequest;
+		return new FacadeRequest(facadeID, facadeUrl, request, dcp);
 	}
 
 	private void forwardResponse(HttpServletResponse response, Transferable wssResponse) throws IOException {
@@ -180,7 +179,7 @@ public class FacadeServlet extends AbstractSecurityServiceServlet {
 				Map.Entry lEntry = (Map.Entry)lIt.next();
 				lBuffer.append(URLEncoder.encode((String)lEntry.getKey(), "UTF-8"));
 				lBuffer.append("=");
-				String[] lValues = (String[])(String[])lEntry.getValue();
+				String[] lValues = (String[])lEntry.getValue();
 				for(int i=0; i<lValues.length; i++){
 					String lValue = lValues[i];
 					lBuffer.append(URLEncoder.encode(lValue, "UTF-8"));

@@ -50,8 +50,7 @@ public class FacadeStartForm extends ActionForm {
 		} else {
 			// check if we got correct characters in facade name
 			boolean blnAlphaNumeric = true;
-			char [] chr=null;
-			chr = m_gateName.toCharArray();
+			char [] chr = m_gateName.toCharArray();
 			for (int i=0;i<chr.length ;i++ )
 			{
 				if (!((chr[i] >='A' && chr[i] <='Z')
