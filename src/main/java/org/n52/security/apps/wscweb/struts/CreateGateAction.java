@@ -76,9 +76,6 @@ public class CreateGateAction extends FacadeAction {
 			
 			facade = new Facade(lGateName, securityClient);
 			if(!extended){
-
-			    facade = new Facade(lGateName, securityClient);
-
 				// create FacadeConstraint instances
 				facade.addFacadeConstraint(new ExpirationConstraint(
 						facadeDispatcher.getDefaultFacadeTimeout()));
