@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import wss.WssStandIn;
 
 /**
- * Job 5: requests through FacadeServlet, the WSS stand-in and a protected service.
+ * Requests to a facade through FacadeServlet, the WSS stand-in and a protected service.
  */
 public class FacadeServletTest {
 

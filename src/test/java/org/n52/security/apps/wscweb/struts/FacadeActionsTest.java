@@ -24,7 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 import wss.WssStandIn;
 
 /**
- * Jobs 1-4 and 6 through the ActionServlet and struts-config.xml, against the WSS stand-in.
+ * Starting, logging in, creating and listing facades, and the error page,
+ * through the ActionServlet and struts-config.xml, against the WSS stand-in.
  */
 public class FacadeActionsTest {
 
